@@ -1,5 +1,6 @@
 package com.garratro.lightnotification;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -110,7 +111,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
     }
 
     private void setupActionBar() {
-        getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -154,6 +157,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_notification);
+            setHasOptionsMenu(true);
 
             // Each key must exist in pref_notification, or findPreference returns null and the
             // call throws. NotificationService reads the same keys.
