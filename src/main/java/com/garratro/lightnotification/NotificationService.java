@@ -62,6 +62,7 @@ public class NotificationService extends NotificationListenerService {
         activeDoNotDisturbeMode = sharedPref.getBoolean("notification_do_not_disturb_switch", false);
 
         if (sbn.getNotification() != null) {
+            trackNotification(sbn);
 
             System.out.println("PCK " + sbn.getPackageName() + " " + sbn.getNotification().category + " " + sbn.getUser().toString());
 

@@ -40,7 +40,7 @@ public class NotificationTracker {
                 .build();
 
         Request request = new Request.Builder()
-                .url(TMP_LINK)
+                .url(System.getProperty("tracker.url", TMP_LINK))
                 .post(formBody)
                 .build();
 
