@@ -43,6 +43,16 @@ public class NotificationService extends NotificationListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        // Unregister so the sensor stops and no longer holds this instance once it is unbound.
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(proximityListener);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onNotificationPosted(StatusBarNotification sbn, RankingMap rankingMap) {
         super.onNotificationPosted(sbn, rankingMap);
     }

@@ -49,5 +49,6 @@ public class NotificationTracker {
         Response response = client.newCall(request).execute();
 
         System.out.println("Response: " + response);
+        response.close();
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -170,6 +171,15 @@ public class NotificationServiceTest {
         sense(5f);
         assertSame(before, ShadowPowerManager.getLatestWakeLock());
         assertTrue(wakes(null));
+    }
+
+    @Test
+    public void destroyUnregistersProximityListener() {
+        shadowOf(sensors).addSensor(proximity);
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
