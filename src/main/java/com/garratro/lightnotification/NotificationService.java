@@ -165,10 +165,10 @@ public class NotificationService extends NotificationListenerService {
     }
 
     public boolean isNotDisturbActive() {
-        // Filter value 1 is INTERRUPTION_FILTER_ALL, so any higher value means a stricter filter.
-        // Below API 23 this is always false.
+        // Any filter stricter than INTERRUPTION_FILTER_ALL has a higher value. Below API 23 this
+        // is always false.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                getCurrentInterruptionFilter() > 1;
+                getCurrentInterruptionFilter() > INTERRUPTION_FILTER_ALL;
     }
 
     /**
